@@ -1,0 +1,92 @@
+package com.telletor.updatesoftware.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telletor.updatesoftware.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class ApkAdapter extends BaseAdapter {
+	Activity activity;
+	List<PackageInfo> packages;
+	PackageManager packageManager;
+	public ApkAdapter(Activity activity, List<PackageInfo> packages, PackageManager packageManager) {
+		this.activity = activity;
+		this.packages = packages;
+		this.packageManager = packageManager;
+	}
+	@SuppressLint("SimpleDateFormat")
+	private String setDateFormat(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+	}
+	@Override
+	public int getCount() {
+		return this.packages.size();
+	}
+	@Override
+	public Object getItem(int position) {
+		return this.packages.get(position);
+	}
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so ids cannot tell rows apart. Callers go by position or by
+		// getItemAtPosition instead.
+		return 0;
+	}
+	@Override
+	@SuppressLint("NewApi")
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater layoutInflater = this.activity.getLayoutInflater();
+		ViewHolder viewHolder=null;
+		// A recycled row already carries its ViewHolder in its tag, set below. Only a freshly
+		// inflated row needs the findViewById lookups.
+		if(convertView==null) {
+			convertView = layoutInflater.inflate(R.layout.apklist_item1,null);
+			viewHolder = new ViewHolder();
+			viewHolder.appNameView = (TextView) convertView.findViewById(R.id.appname);
+			viewHolder.packageView = (TextView) convertView.findViewById(R.id.package_tv);
+			viewHolder.iconView = (ImageView) convertView.findViewById(R.id.icon_iv);
+			viewHolder.installView = (TextView) convertView.findViewById(R.id.install_tv);
+			viewHolder.lastModifyView = (TextView) convertView.findViewById(R.id.lastmodify);
+			viewHolder.versionView = (TextView) convertView.findViewById(R.id.version_tv);
+			convertView.setTag(viewHolder);
+		}
+		else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Every field is rewritten on each call, because a recycled row still shows the previous
+		// package's data.
+		PackageInfo pack = (PackageInfo) getItem(position);
+		Drawable icon = this.packageManager.getApplicationIcon(pack.applicationInfo);
+		String appName = this.packageManager.getApplicationLabel(pack.applicationInfo).toString();
+		String packageName = pack.packageName;
+		viewHolder.iconView.setImageDrawable(icon);
+		viewHolder.appNameView.setText(appName);
+		viewHolder.packageView.setText(packageName);
+		viewHolder.installView.setText("Installed:"+setDateFormat(pack.firstInstallTime));
+		viewHolder.lastModifyView.setText("Last Modified:"+setDateFormat(pack.lastUpdateTime));
+		viewHolder.versionView.setText("Version:"+pack.versionName);
+		return convertView;
+	}
+	private class ViewHolder {
+		TextView appNameView;
+		TextView packageView;
+		TextView lastModifyView;
+		TextView installView;
+		TextView versionView;
+		ImageView iconView;
+	}
+}
