@@ -34,7 +34,7 @@ public class AppUpdate extends AppCompatActivity {
     Context context;
     private InterstitialAd mInterstitialAdMob;
 
-    private boolean isSystemPackage(PackageInfo p) {
+    static boolean isSystemPackage(PackageInfo p) {
         // Packages with FLAG_SYSTEM set are left out of the list.
         return ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
     }
