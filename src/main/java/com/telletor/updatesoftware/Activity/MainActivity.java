@@ -19,7 +19,6 @@ import java.util.List;
  * AppUninstallInfo. Its update control opens AppUpdate, the list of packages to update.
  */
 public class MainActivity extends AppCompatActivity {
-    PackageInfo selectedPackage;
     List<PackageInfo> userPackages;
     ListView listView;
     PackageManager packageManager;
@@ -51,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
     class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            selectedPackage = (PackageInfo) adapterView.getItemAtPosition(i);
+            PackageInfo selectedPackage = (PackageInfo) adapterView.getItemAtPosition(i);
             Intent intent = new Intent(MainActivity.this, AppUninstallInfo.class);
             // AppUninstallInfo reads the package back under the key "info".
             intent.putExtra("info", selectedPackage);
