@@ -63,7 +63,7 @@ public class AppUpdateInfo extends AppCompatActivity implements UpdateCheckerRes
     public void foundUpdateAndDontShowIt(String currentVersion, String newVersion) {
         // Both found-update callbacks leave the button enabled with the same text, so a tap opens
         // the store page through MarketListener.
-        updateView.setText("Click to Update available: " + currentVersion);
+        updateView.setText("Click to Update available: " + newVersion);
         updateButtonLayout.setBackgroundResource(R.drawable.button_round1);
         updateView.setEnabled(true);
 
@@ -71,7 +71,7 @@ public class AppUpdateInfo extends AppCompatActivity implements UpdateCheckerRes
 
     @Override
     public void foundUpdateAndShowIt(String currentVersion, String newVersion) {
-        updateView.setText("Click to Update available: " + currentVersion);
+        updateView.setText("Click to Update available: " + newVersion);
         updateButtonLayout.setBackgroundResource(R.drawable.button_round1);
         updateView.setEnabled(true);
     }

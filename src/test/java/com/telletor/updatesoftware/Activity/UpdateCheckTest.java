@@ -85,7 +85,7 @@ public class UpdateCheckTest {
     public void newerPublishedVersionEnablesTheUpdateButton() throws Exception {
         AppUpdateInfo activity = check("com.example.notes", "1.9");
         TextView update = activity.findViewById(R.id.update_tv);
-        assertEquals("Click to Update available: 1.9", update.getText().toString());
+        assertEquals("Click to Update available: 1.10", update.getText().toString());
         assertTrue(update.isEnabled());
         GradientDrawable background = (GradientDrawable) activity.findViewById(R.id.button_update).getBackground();
         assertEquals(0xFF2E7D32, background.getColor().getDefaultColor());
