@@ -36,7 +36,7 @@ public class AppUpdate extends AppCompatActivity {
 
     static boolean isSystemPackage(PackageInfo p) {
         // Packages with FLAG_SYSTEM set are left out of the list.
-        return ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     private void loadAdmobAd() {
