@@ -48,7 +48,7 @@ public class AppUpdate extends AppCompatActivity {
      * Creates the interstitial without loading or showing it. Reloading in onAdClosed means a
      * later tap can find a loaded ad again.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
@@ -87,7 +87,7 @@ public class AppUpdate extends AppCompatActivity {
         setContentView(R.layout.app_update);
         // The ad object must exist before loadAdmobAd runs, since that method calls loadAd on it
         // directly.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
