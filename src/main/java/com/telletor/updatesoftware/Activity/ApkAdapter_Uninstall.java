@@ -29,7 +29,7 @@ public class ApkAdapter_Uninstall extends BaseAdapter {
 		this.packageManager = packageManager;
 	}
 	@SuppressLint("SimpleDateFormat")
-	private String setDateFormat(long time) {
+	private String formatDate(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 	@Override
@@ -75,8 +75,8 @@ public class ApkAdapter_Uninstall extends BaseAdapter {
 		viewHolder.iconView.setImageDrawable(icon);
 		viewHolder.appNameView.setText(appName);
 		viewHolder.packageView.setText(packageName);
-		viewHolder.installView.setText("Installed:"+setDateFormat(pack.firstInstallTime));
-		viewHolder.lastModifyView.setText("Last Modified:"+setDateFormat(pack.lastUpdateTime));
+		viewHolder.installView.setText("Installed:"+formatDate(pack.firstInstallTime));
+		viewHolder.lastModifyView.setText("Last Modified:"+formatDate(pack.lastUpdateTime));
 		viewHolder.versionView.setText("Version:"+pack.versionName);
 		return convertView;
 	}
