@@ -130,9 +130,9 @@ public class AppUninstallInfo extends AppCompatActivity {
                 // getLaunchIntentForPackage returns null for a package without a launcher
                 // activity. startActivity then throws, and the empty catch turns the tap into a
                 // no-op.
-                Intent LaunchIntent = getPackageManager()
+                Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                startActivity(launchIntent);
             }catch(Exception e){}
         }
     }

@@ -167,9 +167,9 @@ public class AppUpdateInfo extends AppCompatActivity implements UpdateCheckerRes
             try {
                 // A null launch intent makes startActivity throw. The empty catch then turns the
                 // tap into a no-op.
-                Intent LaunchIntent = getPackageManager()
+                Intent launchIntent = getPackageManager()
                         .getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                startActivity(launchIntent);
             } catch (Exception e) {
             }
         }
