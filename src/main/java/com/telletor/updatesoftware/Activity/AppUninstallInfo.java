@@ -36,8 +36,7 @@ public class AppUninstallInfo extends AppCompatActivity {
     TextView openView;
     String packageName;
     /**
-     * onActivityResult compares against the literal 1, so this value and that check must change
-     * together.
+     * The request code of the uninstall; onActivityResult handles only the result that carries it.
      */
     int requestCode = 1;
     Context context;
@@ -69,7 +68,7 @@ public class AppUninstallInfo extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Because EXTRA_RETURN_RESULT is set, the uninstaller reports RESULT_OK, RESULT_CANCELED,
         // or RESULT_FIRST_USER on failure.
-        if(requestCode == 1){
+        if(requestCode == this.requestCode){
             if (resultCode == RESULT_OK) {
                 // On success the shown package is gone, so this screen closes and MainActivity is
                 // opened.
