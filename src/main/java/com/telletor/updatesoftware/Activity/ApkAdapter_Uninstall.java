@@ -55,12 +55,12 @@ public class ApkAdapter_Uninstall extends BaseAdapter {
 		if(convertView==null) {
 			convertView = layoutInflater.inflate(R.layout.apklist_item,null);
 			viewHolder = new ViewHolder();
-			viewHolder.appNameView = (TextView) convertView.findViewById(R.id.appname);
-			viewHolder.packageView = (TextView) convertView.findViewById(R.id.package_tv);
-			viewHolder.iconView = (ImageView) convertView.findViewById(R.id.icon_iv);
-			viewHolder.installView = (TextView) convertView.findViewById(R.id.install_tv);
-			viewHolder.lastModifyView = (TextView) convertView.findViewById(R.id.lastmodify);
-			viewHolder.versionView = (TextView) convertView.findViewById(R.id.version_tv);
+			viewHolder.appNameView = convertView.findViewById(R.id.appname);
+			viewHolder.packageView = convertView.findViewById(R.id.package_tv);
+			viewHolder.iconView = convertView.findViewById(R.id.icon_iv);
+			viewHolder.installView = convertView.findViewById(R.id.install_tv);
+			viewHolder.lastModifyView = convertView.findViewById(R.id.lastmodify);
+			viewHolder.versionView = convertView.findViewById(R.id.version_tv);
 			convertView.setTag(viewHolder);
 		}
 		else {

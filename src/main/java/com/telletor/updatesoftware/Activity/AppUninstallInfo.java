@@ -95,7 +95,7 @@ public class AppUninstallInfo extends AppCompatActivity {
             }
         });
         context = this;
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         // setStatusBarColor exists from API 21. Clearing the translucent flag and adding the
         // bar-background flag lets the color take effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -104,13 +104,13 @@ public class AppUninstallInfo extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.color2));
         }
-        iconView = (ImageView) findViewById(R.id.icon_iv);
-        appNameView = (TextView) findViewById(R.id.appname_tv);
-        versionView = (TextView) findViewById(R.id.version_tv);
-        targetSdkView = (TextView) findViewById(R.id.targetsdk_tv);
-        pathView = (TextView) findViewById(R.id.path_tv);
-        openView = (TextView) findViewById(R.id.open_tv);
-        uninstallView = (TextView) findViewById(R.id.uninstall_tv);
+        iconView = findViewById(R.id.icon_iv);
+        appNameView = findViewById(R.id.appname_tv);
+        versionView = findViewById(R.id.version_tv);
+        targetSdkView = findViewById(R.id.targetsdk_tv);
+        pathView = findViewById(R.id.path_tv);
+        openView = findViewById(R.id.open_tv);
+        uninstallView = findViewById(R.id.uninstall_tv);
         Bundle extras = null;
         packageInfo = null;
         try{

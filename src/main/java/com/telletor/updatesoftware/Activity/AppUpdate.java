@@ -106,7 +106,7 @@ public class AppUpdate extends AppCompatActivity {
                 userPackages.add(pInfo);
             }
         }
-        listView = (ListView) findViewById(R.id.applist);
+        listView = findViewById(R.id.applist);
         adapter = new ApkAdapter(this, userPackages, packageManager);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new ItemClickListener());

@@ -140,16 +140,16 @@ public class AppUpdateInfo extends AppCompatActivity implements UpdateCheckerRes
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.color2));
         }
-        iconView = (ImageView) findViewById(R.id.icon_iv);
-        appNameView = (TextView) findViewById(R.id.appname_tv);
-        versionView = (TextView) findViewById(R.id.version_tv);
-        targetSdkView = (TextView) findViewById(R.id.targetsdk_tv);
-        pathView = (TextView) findViewById(R.id.path_tv);
-        openView = (TextView) findViewById(R.id.open_tv);
-        updateView = (TextView) findViewById(R.id.update_tv);
+        iconView = findViewById(R.id.icon_iv);
+        appNameView = findViewById(R.id.appname_tv);
+        versionView = findViewById(R.id.version_tv);
+        targetSdkView = findViewById(R.id.targetsdk_tv);
+        pathView = findViewById(R.id.path_tv);
+        openView = findViewById(R.id.open_tv);
+        updateView = findViewById(R.id.update_tv);
         // Every view, including updateButtonLayout, is bound before setValues starts the check,
         // because the result callbacks write to these views.
-        updateButtonLayout = (LinearLayout) findViewById(R.id.button_update);
+        updateButtonLayout = findViewById(R.id.button_update);
         Bundle extras = null;
         packageInfo = null;
         try {

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
                 userPackages.add(pInfo);
             }
         }
-        listView = (ListView) findViewById(R.id.applist);
+        listView = findViewById(R.id.applist);
         adapter = new ApkAdapter_Uninstall(this, userPackages, packageManager);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new ItemClickListener());
